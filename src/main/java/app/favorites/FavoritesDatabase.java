@@ -7,8 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.content.model.ContentModel;
 import com.zaldaria.yeh.workshop.tzuchi.MainApplication;
-import d.c_2;
-import d.e_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Favorites live in one table, "favorite", keyed by contentUrl.
@@ -56,8 +58,14 @@ public final class FavoritesDatabase extends SQLiteOpenHelper {
 
     public static final Companion Companion = new Companion();
 
-    public static final c_2 instanceLazy = new e_2(InstanceFactory.INSTANCE,
-            null, 2);
+    public static final Lazy instanceLazy = LazyKt.lazy(InstanceFactory.INSTANCE);
+
+    /**
+     * The same instance as Companion.getInstance(), for callers that use the class itself.
+     */
+    public static FavoritesDatabase getInstance() {
+        return Companion.getInstance();
+    }
 
     public static final class Companion {
         /**
@@ -68,7 +76,7 @@ public final class FavoritesDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public static final class InstanceFactory extends d.j.b.c_2 implements d.j.a.a_2<FavoritesDatabase> {
+    public static final class InstanceFactory extends Lambda<FavoritesDatabase> implements Function0<FavoritesDatabase> {
 
         public static final InstanceFactory INSTANCE = new InstanceFactory();
 
@@ -77,7 +85,7 @@ public final class FavoritesDatabase extends SQLiteOpenHelper {
         }
 
         @Override
-        public FavoritesDatabase a() {
+        public FavoritesDatabase invoke() {
             final Context context = MainApplication.appContext;
             // Building the database needs MainApplication.appContext; if it is still null here,
             // this throws.

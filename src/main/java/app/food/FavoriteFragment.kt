@@ -91,13 +91,13 @@ class FavoriteFragment : Fragment(), AdapterView.OnItemClickListener {
             val fragmentTransaction = activity!!.supportFragmentManager
                 .beginTransaction()
             // The same hashCode string is passed to both calls.
-            fragmentTransaction.f(R.id.container, fragment, fragment.hashCode().toString())
-            fragmentTransaction.c(fragment.hashCode().toString())
-            fragmentTransaction.d()
+            fragmentTransaction.replace(R.id.container, fragment, fragment.hashCode().toString())
+            fragmentTransaction.addToBackStack(fragment.hashCode().toString())
+            fragmentTransaction.commit()
 
             val application = activity!!.application
             (application as MainApplication)
-                .logEvent("listitem_click", content.title, content.contentUrl, 0)
+                .trackEvent("listitem_click", content.title, content.contentUrl, 0)
         }
     }
 }

@@ -20,20 +20,26 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.zaldaria.yeh.workshop.tzuchi.MainActivity;
 import com.zaldaria.yeh.workshop.tzuchi.MainApplication;
 import com.zaldaria.yeh.workshop.tzuchi.R;
 import com.zaldaria.yeh.workshop.tzuchi.ui.ObservableScrollView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import app.content.model.ContentModel;
 import app.favorites.FavoritesDatabase;
+import app.util.crash.CrashReporter;
 
-import d.m.i;
+import com.bumptech.glide.Glide;
 
-import e.a.c.h;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jsoup.nodes.Document;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -68,17 +74,17 @@ public final class FoodFragment extends Fragment {
     public ContentLoadTask loadTask;
 
     @Override
-    public final void I(final Bundle savedInstanceState) {
-        super.I(savedInstanceState);
-        Bundle bundle = g_3;
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // foodContent stays null without arguments; menu setup, loading and both menu actions
         // check for that.
         foodContent = bundle != null ? (ContentModel) bundle.getParcelable("food_content") : null;
     }
 
     @Override
-    public final void C(final Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Nothing to load without foodContent.
         if (foodContent == null) {
@@ -99,7 +105,7 @@ public final class FoodFragment extends Fragment {
     }
 
     @Override
-    public final void L(final Menu menu, final MenuInflater inflater) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_food, menu);
         favoriteItem = menu.findItem(R.id.favorite);
 
@@ -119,7 +125,7 @@ public final class FoodFragment extends Fragment {
     }
 
     @Override
-    public final View M(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_food, container, false);
         imageView = rootView.findViewById(R.id.image);
@@ -129,29 +135,29 @@ public final class FoodFragment extends Fragment {
         scrollView = rootView.findViewById(R.id.scrollview);
         scrollView.setOnScrollListener(new ObservableScrollView.ScrollListener() {
             @Override
-            public void onScrollProgress(ObservableScrollView scroller, int x, int y, float ratio) {
+            public void onScrollStarted(ObservableScrollView scroller, int x, int y) {
             }
 
             @Override
-            public void onScrollChanged(ObservableScrollView scroller, int oldScrollY, int newScrollY) {
+            public void onScrolled(ObservableScrollView scroller, int x, int newScrollY) {
                 // 圖片以一半的速度捲動，做出視差效果。
                 int parallexScrollY = (int) (newScrollY * 0.5f);
                 imageView.scrollTo(0, -parallexScrollY);
             }
 
             @Override
-            public void onScrollStateChanged(ObservableScrollView scroller, boolean scrolling) {}
+            public void onScrollStopped(ObservableScrollView scroller, int x, int y, float velocityY) {}
 
             @Override
-            public void onScrollEnded(ObservableScrollView scroller, int x, int y) {}
+            public void onBottomStateChanged(ObservableScrollView scroller, boolean isBottom) {}
         });
 
-        Activity hostActivity = g();
+        Activity hostActivity = getActivity();
         MainActivity tmp = (MainActivity) (hostActivity instanceof MainActivity ? hostActivity : null);
         if (tmp != null) {
-            final a.b.k.a_2 actionbar = tmp.s();
+            final ActionBar actionbar = tmp.getSupportActionBar();
             if (actionbar != null) {
-                actionbar.n(foodContent != null ? foodContent.title : null);
+                actionbar.setTitle(foodContent != null ? foodContent.title : null);
             }
         }
 
@@ -168,8 +174,8 @@ public final class FoodFragment extends Fragment {
                     // The weak reference keeps the queued runnable from holding the fragment; the
                     // state checks skip restoring once it is no longer usable.
                     FoodFragment fragment = fragmentRef.get();
-                    if (fragment != null && fragment.z()) {
-                        if (!m_2 && !A) {
+                    if (fragment != null && fragment.isAdded()) {
+                        if (!isDetached() && !isRemoving()) {
                             scrollView.scrollTo(0, savedScrollY);
                             imageView.scrollTo(0, savedImageScrollY);
                         }
@@ -183,9 +189,9 @@ public final class FoodFragment extends Fragment {
         // adView and cancelButton are only assigned when the ad group starts visible.
         if (adViewGroup.getVisibility() == View.VISIBLE) {
             adView = rootView.findViewById(R.id.adView);
-            adView.setAdListener(new b.f.b.a.a.b_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public final void e() {
+                public final void onAdLeftApplication() {
                     // cancelButton is assigned below; this callback runs later, after that
                     // assignment.
                     cancelButton.setVisibility(View.GONE);
@@ -197,50 +203,50 @@ public final class FoodFragment extends Fragment {
                 @Override
                 public final void onClick(final View v) {
                     adViewGroup.setVisibility(View.GONE);
-                    adView.a();
+                    adView.destroy();
                 }
             });
 
             adView = rootView.findViewById(R.id.adView);
 
             // 測試裝置
-            b.f.b.a.a.d_2.a_2 builder = new b.f.b.a.a.d_2.a_2();
-            builder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-            builder.a.d.add("4E3645A92A6F610167EDF2ECAE636764");
-            adView.b(new b.f.b.a.a.d_2(builder, null));
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("4E3645A92A6F610167EDF2ECAE636764");
+            adView.loadAd(builder.build());
         }
 
-        r0(true);
+        setHasOptionsMenu(true);
 
-        Activity activity = g();
+        Activity activity = getActivity();
         Application application = activity != null ? activity.getApplication() : null;
         MainApplication app = (MainApplication) (application instanceof MainApplication ? application : null);
         if (app != null) {
-            app.c("FoodFragment");
+            app.trackScreen("FoodFragment");
         }
 
         return rootView;
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // Detach listeners before teardown so late callbacks do not reach this fragment's views.
         scrollView.setOnScrollListener(null);
         adView.setAdListener(null);
-        adView.a();
-        super.N();
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override
-    public void O() {
+    public void onDestroyView() {
         // Saved here and applied after the view is next created.
         savedScrollY = scrollView.getScrollY();
         savedImageScrollY = imageView.getScrollY();
-        super.O();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean V(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Shared text is the URL, a blank line, the title, then a blank line and the description
         // when present.
         if (item.getItemId() == R.id.share && foodContent != null) {
@@ -257,17 +263,17 @@ public final class FoodFragment extends Fragment {
             intent.setType("text/plain");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
-            intent.putExtra(Intent.EXTRA_SUBJECT, g().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, url + "\n\n" + sb.toString());
-            if (g() != null) {
-                g().startActivity(Intent.createChooser(intent, g().getString(R.string.action_share)));
+            if (getActivity() != null) {
+                getActivity().startActivity(Intent.createChooser(intent, getActivity().getString(R.string.action_share)));
             }
 
-            Activity activity = g();
+            Activity activity = getActivity();
             Application application = activity != null ? activity.getApplication() : null;
             MainApplication app = (MainApplication) (application instanceof MainApplication ? application : null);
             if (app != null) {
-                app.b("action_share", "share", url, 0);
+                app.trackEvent("action_share", "share", url, 0);
             }
 
             return true;
@@ -294,11 +300,11 @@ public final class FoodFragment extends Fragment {
                 }
 
                 if (removed) {
-                    Activity activity = g();
+                    Activity activity = getActivity();
                     Application application = activity != null ? activity.getApplication() : null;
                     app = (MainApplication) (application instanceof MainApplication ? application : null);
                     if (app != null) {
-                        app.b("action_favorite", "remove", foodContent.contentUrl, 0);
+                        app.trackEvent("action_favorite", "remove", foodContent.contentUrl, 0);
                     }
                 }
             } else {
@@ -325,11 +331,11 @@ public final class FoodFragment extends Fragment {
                 }
 
                 if (added) {
-                    Activity activity = g();
+                    Activity activity = getActivity();
                     Application application = activity != null ? activity.getApplication() : null;
                     app = (MainApplication) (application instanceof MainApplication ? application : null);
                     if (app != null) {
-                        app.b("action_favorite", "add", foodContent.contentUrl, 0);
+                        app.trackEvent("action_favorite", "add", foodContent.contentUrl, 0);
                     }
                 }
             }
@@ -343,15 +349,15 @@ public final class FoodFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        adView.c();
-        super.X();
+    public void onPause() {
+        adView.pause();
+        super.onPause();
     }
 
     @Override
-    public final void c0() {
-        super.c0();
-        adView.d();
+    public final void onResume() {
+        super.onResume();
+        adView.resume();
     }
 
     /**
@@ -385,32 +391,32 @@ public final class FoodFragment extends Fragment {
         public WebContent doInBackground(String... params) {
             final String url = params[0];
 
-            h doc;
+            Document doc;
             try {
                 // Gives up after 3000 ms. On any IOException the task yields null, and
                 // onPostExecute then leaves the page unchanged.
                 doc = Jsoup.parse(new URL(url), 3000);
             } catch (IOException e) {
                 e.printStackTrace();
-                b.e.a.a_2.C(e);
+                CrashReporter.logException(e);
                 return null;
             }
 
             // Each field is null when its selector matches nothing; otherwise only the first match
             // is used.
-            String title = doc.P("contentheading").size() > 0 ?
-                    doc.P("contentheading").c().W() : null;
-            String createBy = doc.V("div.article-tools.clearfix").size() > 0 ?
-                    doc.V("div.article-tools.clearfix").c().W() : null;
+            String title = doc.getElementsByClass("contentheading").size() > 0 ?
+                    doc.getElementsByClass("contentheading").first().text() : null;
+            String createBy = doc.select("div.article-tools.clearfix").size() > 0 ?
+                    doc.select("div.article-tools.clearfix").first().text() : null;
             // The src attribute is prefixed with a fixed host to build the image URL.
-            String image = doc.V("img.caption").size() > 0 ?
-                    "http://www.tzuchi.org.tw" + doc.V("img.caption").c().d("src") : null;
+            String image = doc.select("img.caption").size() > 0 ?
+                    "http://www.tzuchi.org.tw" + doc.select("img.caption").first().attr("src") : null;
             String content;
 
             // Without an article-content element, content stays null and the page shows empty
             // text.
-            if (doc.P("article-content").size() > 0) {
-                String html = doc.P("article-content").c().Q();
+            if (doc.getElementsByClass("article-content").size() > 0) {
+                String html = doc.getElementsByClass("article-content").first().html();
 
                 // 去掉「Tweet」字樣。
                 String[] deleteTag = new String[] {"Tweet"};
@@ -432,8 +438,8 @@ public final class FoodFragment extends Fragment {
 
                 // Keep content starting from the first image.
                 for (int index = 0; index <= 3; index++) {
-                    if (html != null && i.a(html, "<img", false, 2)) {
-                        html = html.substring(i.e(html, "<img", 0, false, 6));
+                    if (html != null && html.contains("<img")) {
+                        html = html.substring(html.indexOf("<img"));
                     }
                 }
 
@@ -446,8 +452,8 @@ public final class FoodFragment extends Fragment {
                 // Each phrase found cuts the text just before it, dropping the phrase and
                 // everything after. Later phrases are searched in what is left.
                 for (String s : cutPharse) {
-                    if (html != null && i.a(html, s, false, 2)) {
-                        html = html.substring(0, i.f(html, s, 0, false, 6));
+                    if (html != null && html.contains(s)) {
+                        html = html.substring(0, html.indexOf(s));
                     }
                 }
 
@@ -494,29 +500,29 @@ public final class FoodFragment extends Fragment {
         public void onPostExecute(WebContent webContent) {
             super.onPostExecute(webContent);
 
-            // Stop when the fragment has been collected or no longer passes the z(), A and m_2
-            // checks, so views that may be gone are never touched.
+            // Stop when the fragment has been collected or no longer passes the isAdded(), isRemoving()
+            // and isDetached() checks, so views that may be gone are never touched.
             if (webContent == null && fragmentRef.get() == null) {
                 return;
             }
 
             FoodFragment fragment = fragmentRef.get();
 
-            if (fragment != null && !fragment.z()) {
+            if (fragment != null && !fragment.isAdded()) {
                 return;
             }
 
-            if (fragment != null && fragment.A) {
+            if (fragment != null && fragment.isRemoving()) {
                 return;
             }
 
-            if (fragment != null && fragment.m_2) {
+            if (fragment != null && fragment.isDetached()) {
                 return;
             }
 
             if (fragment != null && webContent != null) {
                 fragment.webContent = webContent;
-                b.c.a.b_2.c(fragment.l()).h(fragment).j(webContent.image).t(fragment.imageView);
+                Glide.with(fragment).load(webContent.image).into(fragment.imageView);
 
                 if (!TextUtils.isEmpty(webContent.createBy)) {
                     fragment.createByText.setVisibility(View.VISIBLE);
@@ -550,8 +556,8 @@ public final class FoodFragment extends Fragment {
             if (this != other) {
                 if (other instanceof WebContent) {
                     final WebContent tmp = (WebContent) other;
-                    if (d.j.b.b_2.a(title, tmp.title) && d.j.b.b_2.a(createBy, tmp.createBy)
-                            && d.j.b.b_2.a(image, tmp.image) && d.j.b.b_2.a(content, tmp.content))
+                    if (Intrinsics.areEqual(title, tmp.title) && Intrinsics.areEqual(createBy, tmp.createBy)
+                            && Intrinsics.areEqual(image, tmp.image) && Intrinsics.areEqual(content, tmp.content))
                         return true;
                 }
                 return false;

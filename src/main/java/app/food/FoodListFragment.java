@@ -1,10 +1,5 @@
 package app.food;
 
-import a.m.a.e_2;
-import a.m.a.j;
-import a.m.a.k;
-import a.m.a.r;
-
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
@@ -17,7 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.content.model.ContentModel;
 import app.ui.adapters.FoodAdapter;
@@ -53,7 +52,7 @@ public final class FoodListFragment extends Fragment implements AdapterView.OnIt
 
         // The adapter is created once per fragment instance and reused when the view is rebuilt.
         if (adapter == null) {
-            final e_2 activity = g();
+            final FragmentActivity activity = getActivity();
             // Creating the adapter requires a host activity; without one this throws.
             if (activity == null) throw new NullPointerException();
             final FoodAdapter adapter = new FoodAdapter(activity, items);
@@ -66,19 +65,19 @@ public final class FoodListFragment extends Fragment implements AdapterView.OnIt
             foodList.setOnItemClickListener(this);
         }
         this.listView = foodList;
-        e_2 fragmentActivity = g();
+        FragmentActivity fragmentActivity = getActivity();
         // The action bar title is set only when the host is a MainActivity; other hosts skip it.
         if (!(fragmentActivity instanceof MainActivity)) fragmentActivity = null;
         final MainActivity mainActivity =
                 (MainActivity) fragmentActivity;
         if (mainActivity != null) {
-            a.b.k.a_2 actionBar = mainActivity.s();
+            ActionBar actionBar = mainActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(u().getString(R.string.app_name));
+                actionBar.setTitle(getResources().getString(R.string.app_name));
             }
         }
-        r0(true);
-        Activity activity = g();
+        setHasOptionsMenu(true);
+        Activity activity = getActivity();
         Application app = activity != null ? activity.getApplication() : null;
         if (!(app instanceof MainApplication)) app = null;
         MainApplication application = (MainApplication) app;
@@ -90,28 +89,28 @@ public final class FoodListFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void O() {
-        super.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public boolean V(MenuItem item) {
-        final e_2 activity;
-        r transaction;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final FragmentActivity activity;
+        FragmentTransaction transaction;
         // Only the favorites button is handled and returns true; any other item returns false.
         switch (item.getItemId()) {
             case R.id.btn_favorite_fragment:
                 Fragment fragment = new FavoriteFragment();
-                activity = g();
+                activity = getActivity();
                 if (activity != null) {
-                    j fragmentManager = activity.n();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     if (fragmentManager != null) {
-                        transaction = new a.m.a.a_2((k) fragmentManager);
+                        transaction = fragmentManager.beginTransaction();
                         // The fragment's hashCode string serves as both the fragment tag and the
                         // back stack entry name.
-                        transaction.f(R.id.container, fragment, String.valueOf(fragment.hashCode()));
-                        transaction.c(String.valueOf(fragment.hashCode()));
-                        transaction.d();
+                        transaction.replace(R.id.container, fragment, String.valueOf(fragment.hashCode()));
+                        transaction.addToBackStack(String.valueOf(fragment.hashCode()));
+                        transaction.commit();
                     }
                 }
                 return true;
@@ -130,20 +129,20 @@ public final class FoodListFragment extends Fragment implements AdapterView.OnIt
             Bundle args = new Bundle();
             // The clicked model is passed to FoodFragment under the key "food_content".
             args.putParcelable("food_content", contentModel);
-            fragment.q0(args);
+            fragment.setArguments(args);
 
-            e_2 activity = g();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
-                j fragmentManager = activity.n();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 if (fragmentManager != null) {
-                    final r transaction = new a.m.a.a_2((k) fragmentManager);
-                    transaction.f(R.id.container, fragment, String.valueOf(fragment.hashCode()));
-                    transaction.c(String.valueOf(fragment.hashCode()));
-                    transaction.d();
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.container, fragment, String.valueOf(fragment.hashCode()));
+                    transaction.addToBackStack(String.valueOf(fragment.hashCode()));
+                    transaction.commit();
                 }
             }
 
-            final Activity hostActivity = g();
+            final Activity hostActivity = getActivity();
             Application app = hostActivity != null ? hostActivity.getApplication() : null;
             if (!(app instanceof MainApplication)) app = null;
             final MainApplication mainApplication = (MainApplication) app;

@@ -3,41 +3,36 @@ package app.food;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zaldaria.yeh.workshop.tzuchi.fragments.NavigationDrawerFragment;
 
 /**
- * Drawer toggle that also calls q() on the NavigationDrawerFragment's activity after each open or
+ * Drawer toggle that also calls invalidateOptionsMenu() on the NavigationDrawerFragment's activity after each open or
  * close.
  */
-public final class NavigationDrawerToggle extends a.b.k.b_2 {
+public final class NavigationDrawerToggle extends ActionBarDrawerToggle {
 
     @Override
-    public void c(View drawerView) {
-        // Opened: position 1.0 with resource g, the same pair DrawerStateSync uses for an open
-        // drawer.
-        this.e(1.0F);
-        if (this.e) {
-            this.a_5.d(this.g);
-        }
-        a.m.a.e_2 activity = fragment.g();
+    public void onDrawerOpened(View drawerView) {
+        // Opened: the indicator and description for an open drawer, as DrawerStateSync sets them.
+        super.onDrawerOpened(drawerView);
+        FragmentActivity activity = fragment.getActivity();
         // Skipped when the fragment has no activity.
         if (activity != null) {
-            activity.q();
+            activity.invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void d(View drawerView) {
-        // Closed: position 0.0 with resource f.
-        this.e(0.0F);
-        if (this.e) {
-            this.a_5.d(this.f);
-        }
-        a.m.a.e_2 activity = fragment.g();
+    public void onDrawerClosed(View drawerView) {
+        // Closed: the indicator and description for a closed drawer.
+        super.onDrawerClosed(drawerView);
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
-            activity.q();
+            activity.invalidateOptionsMenu();
         }
     }
 

@@ -3,9 +3,7 @@ package app.source;
 import android.text.TextUtils;
 
 import app.content.model.ContentModel;
-import e.a.c.h;
-import e.a.f.c_2;
-import e.a.f.d_2;
+import app.util.crash.CrashReporter;
 
 import java.io.IOException;
 import java.net.URL;
@@ -14,6 +12,11 @@ import java.util.Collection;
 import java.util.List;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Evaluator;
 
 /**
  * Scrapes one category listing page per loadItems call, following the site's next-page link.
@@ -36,7 +39,7 @@ public final class EnvironSource extends ContentSource {
         List<ContentModel> items = new ArrayList<>();
         Collection<ContentModel> tmpItems = null;
         String pageUrl = this.pageUrl;
-        h doc = null;
+        Document doc = null;
         try {
             // 3000 ms timeout for connecting and reading.
             doc = Jsoup.parse(new URL(pageUrl),
@@ -45,62 +48,62 @@ public final class EnvironSource extends ContentSource {
             // On a network failure, hasMore stays true and pageUrl is unchanged, so the next call
             // retries the same page; this call returns an empty list.
             reachedEnd = false;
-            b.e.a.a_2.C(e);
+            CrashReporter.logException(e);
         }
         if (doc != null) {
             // 下一頁
-            final c_2 nextBtn = b.f.b.b.d0.h.c(
-                    new d_2.e_2("title", "下一個"), doc);
+            final Elements nextBtn = Collector.collect(
+                    new Evaluator.AttributeWithValue("title", "下一個"), doc);
             // With no next link this is the last page; pageUrl keeps its value.
             if (!nextBtn.isEmpty()) {
                 this.pageUrl = baseUrl +
-                        nextBtn.c().d("href");
+                        nextBtn.first().attr("href");
             } else {
                 reachedEnd = true;
             }
 
-            final List<h> index = doc.V("div.jazin-content");
+            final List<Element> index = doc.select("div.jazin-content");
             tmpItems = new ArrayList<>();
-            for (h item : index) {
+            for (Element item : index) {
 
                 // 標題
                 String title = null;
                 // Each field is extracted on its own; a failure is logged and leaves only that
                 // field null.
-                if (item.P("jazin-title").size() > 0) {
+                if (item.getElementsByClass("jazin-title").size() > 0) {
                     try {
-                        title = item.P("jazin-title").c().W();
+                        title = item.getElementsByClass("jazin-title").first().text();
                     } catch (Exception e) {
-                        b.e.a.a_2.C(e);
+                        CrashReporter.logException(e);
                     }
                 }
                 // 內文
                 String body = null;
-                if (item.P("article-content").size() > 0) {
+                if (item.getElementsByClass("article-content").size() > 0) {
                     try {
-                        body = item.P("article-content").c().W();
+                        body = item.getElementsByClass("article-content").first().text();
                     } catch (Exception e) {
-                        b.e.a.a_2.C(e);
+                        CrashReporter.logException(e);
                     }
                 }
                 // 圖片
                 String imageUrl = null;
-                if (item.P("article-content").size() > 0) {
+                if (item.getElementsByClass("article-content").size() > 0) {
                     try {
                         // The first img src in the article body is also prefixed with baseUrl.
-                        imageUrl = baseUrl + item.P("article-content").c()
-                                .V("img[src]").c().d("src");
+                        imageUrl = baseUrl + item.getElementsByClass("article-content").first()
+                                .select("img[src]").first().attr("src");
                     } catch (Exception e) {
-                        b.e.a.a_2.C(e);
+                        CrashReporter.logException(e);
                     }
                 }
                 // 連到更多
                 String contentUrl = null;
-                if (item.V("a[href]").size() > 0) {
+                if (item.select("a[href]").size() > 0) {
                     try {
-                        contentUrl = baseUrl + item.V("a[href]").c().d("href");
+                        contentUrl = baseUrl + item.select("a[href]").first().attr("href");
                     } catch (Exception e) {
-                        b.e.a.a_2.C(e);
+                        CrashReporter.logException(e);
                     }
                 }
 
@@ -109,7 +112,7 @@ public final class EnvironSource extends ContentSource {
                     continue;
                 }
                 ContentModel contentModel = new ContentModel(title, body, imageUrl,
-                        contentUrl, ContentModel.ContentModelSource.ENVIRON);
+                        contentUrl, ContentModel.Source.ENVIRON);
                 tmpItems.add(contentModel);
             }
         }

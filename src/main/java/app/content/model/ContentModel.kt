@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class ContentModel(
-    var title: String? = null,
-    var description: String? = null,
-    var imageUrl: String? = null,
-    var contentUrl: String? = null,
-    var source: Source? = null
+    @JvmField var title: String? = null,
+    @JvmField var description: String? = null,
+    @JvmField var imageUrl: String? = null,
+    @JvmField var contentUrl: String? = null,
+    @JvmField var source: Source? = null
 ) : Parcelable {
     /**
      * Fields are written in exactly the order createFromParcel reads them; reordering either side

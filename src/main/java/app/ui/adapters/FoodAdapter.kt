@@ -11,14 +11,15 @@ import app.content.model.ContentModel
 import app.source.ContentSource
 import app.source.EnvironSource
 import app.source.WeekendSource
-import b.d.a.b.a_2
+import com.commonsware.cwac.endless.EndlessAdapter
 import com.zaldaria.yeh.workshop.tzuchi.R
 import com.bumptech.glide.Glide
 
 /**
- * Rows are drawn by FoodItemAdapter over lists, while sources and foods are filled by a().
+ * Rows are drawn by FoodItemAdapter over lists, while sources and foods are filled by
+ * cacheInBackground().
  */
-class FoodAdapter constructor(context: Context, lists: List<ContentModel>) : a_2(FoodItemAdapter(context, lists)) {
+class FoodAdapter constructor(context: Context, private val lists: MutableList<ContentModel>) : EndlessAdapter(FoodItemAdapter(context, lists)) {
     val sources: List<ContentSource>
     val foods: MutableList<ContentModel>
 
@@ -31,7 +32,7 @@ class FoodAdapter constructor(context: Context, lists: List<ContentModel>) : a_2
     }
 
     // Collects the items of every source that still has more; returns whether any source has more
-    override fun a(): Boolean {
+    override fun cacheInBackground(): Boolean {
         var hasMore = false
         // foods holds only the latest batch, and earlier batches are dropped here.
         foods.clear()
@@ -42,6 +43,11 @@ class FoodAdapter constructor(context: Context, lists: List<ContentModel>) : a_2
             if (it.hasMore()) hasMore = it.hasMore()
         }
         return hasMore
+    }
+
+    // Adds the latest batch to the list the rows are drawn from
+    override fun appendCachedData() {
+        lists.addAll(foods)
     }
 
     /**
