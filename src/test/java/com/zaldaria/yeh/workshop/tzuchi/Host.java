@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import app.food.FoodFragment;
 import app.food.FoodListFragment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import sitestub.SiteServer;
 
@@ -30,11 +33,39 @@ public final class Host {
         return site;
     }
 
+    /** The last started activity's controller, to pause, resume or destroy it. */
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity startApp() throws Exception {
         site();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Taps a row of the list shown in the container, as a user would. */
+    public static void tapRow(MainActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.food_list);
+        list.setSelection(position);
+        idle();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Opens the article at a row of the article list and waits until its page has loaded. */
+    public static FoodFragment openArticle(MainActivity activity, int position) throws Exception {
+        tapRow(activity, position);
+        FoodFragment fragment = (FoodFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> fragment.webContent != null);
+        return fragment;
+    }
+
+    /** Chooses an options menu item, as a tap on it in the action bar does. */
+    public static boolean choose(MainActivity activity, MenuItem item) {
+        boolean handled = activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        idle();
+        return handled;
     }
 
     /** Runs the main looper until the condition holds, while background loads go on. */
