@@ -49,7 +49,6 @@ public class ArticleTest {
     @Test
     public void shareSendsUrlTitleAndDescriptionThroughChooser() throws Exception {
         MainActivity activity = Host.startApp();
-        Host.loadedList(activity);
         FoodFragment fragment = Host.openArticle(activity, 0);
         ContentModel article = fragment.foodContent;
         assertTrue(Host.choose(activity, Host.optionsMenu(activity).findItem(R.id.share)));
@@ -66,7 +65,6 @@ public class ArticleTest {
     @Test
     public void floatingAdLoadsAndIsDismissed() throws Exception {
         MainActivity activity = Host.startApp();
-        Host.loadedList(activity);
         FoodFragment fragment = Host.openArticle(activity, 0);
         AdView ad = fragment.adView;
         assertEquals(Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB", "4E3645A92A6F610167EDF2ECAE636764"),

@@ -41,7 +41,6 @@ public class FavoritesTest {
     @Test
     public void favoriteMenuAddsThenRemovesArticle() throws Exception {
         MainActivity activity = Host.startApp();
-        Host.loadedList(activity);
         FoodFragment fragment = Host.openArticle(activity, 0);
         MenuItem favorite = Host.optionsMenu(activity).findItem(R.id.favorite);
         assertEquals(R.drawable.ic_favorite_border_white_24dp, savedIcon(favorite));

@@ -53,8 +53,9 @@ public final class Host {
         idle();
     }
 
-    /** Opens the article at a row of the article list and waits until its page has loaded. */
+    /** Opens the article at a row of the loaded article list and waits until its page has loaded. */
     public static FoodFragment openArticle(MainActivity activity, int position) throws Exception {
+        loadedList(activity);
         tapRow(activity, position);
         FoodFragment fragment = (FoodFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> fragment.webContent != null);
