@@ -42,7 +42,6 @@ public final class SiteServer {
     }
 
     public final List<Article> articles = new ArrayList<>();
-    private HttpServer server;
 
     public SiteServer() throws IOException {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -55,15 +54,11 @@ public final class SiteServer {
 
     /** Starts on a free loopback port and returns it. */
     public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public List<Article> inCategory(String category) {
@@ -78,13 +73,14 @@ public final class SiteServer {
         byte[] body;
         String type = "text/html; charset=utf-8";
         int status = 200;
+        Article article = article(query.get("id"));
         if (uri.getPath().startsWith("/images/")) {
             body = image(uri.getPath());
             type = "image/png";
         } else if ("category".equals(query.get("view"))) {
             body = listing(query).getBytes(StandardCharsets.UTF_8);
-        } else if ("article".equals(query.get("view")) && article(query.get("id")) != null) {
-            body = articlePage(article(query.get("id"))).getBytes(StandardCharsets.UTF_8);
+        } else if ("article".equals(query.get("view")) && article != null) {
+            body = articlePage(article).getBytes(StandardCharsets.UTF_8);
         } else {
             status = 404;
             body = "not found".getBytes(StandardCharsets.UTF_8);

@@ -29,8 +29,7 @@ public class ArticleTest {
     @Test
     public void tappedRowOpensCleanedArticleWithImageAndParallax() throws Exception {
         MainActivity activity = Host.startApp();
-        Host.loadedList(activity);
-        ContentModel row = (ContentModel) ((android.widget.ListView) activity.findViewById(R.id.food_list)).getItemAtPosition(1);
+        ContentModel row = (ContentModel) Host.loadedList(activity).getItemAtPosition(1);
         FoodFragment fragment = Host.openArticle(activity, 1);
         assertEquals(row, fragment.foodContent);
         assertEquals(row.title, activity.getSupportActionBar().getTitle());
