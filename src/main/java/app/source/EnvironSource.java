@@ -47,7 +47,6 @@ public final class EnvironSource extends ContentSource {
         } catch (IOException e) {
             // On a network failure, hasMore stays true and pageUrl is unchanged, so the next call
             // retries the same page; this call returns an empty list.
-            reachedEnd = false;
             CrashReporter.logException(e);
         }
         if (doc != null) {

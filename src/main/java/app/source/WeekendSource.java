@@ -77,7 +77,6 @@ public final class WeekendSource extends ContentSource {
         } catch (IOException e) {
             // On a network failure, hasMore stays true and pageUrl is unchanged, so the same page
             // is tried again.
-            reachedEnd = false;
             CrashReporter.logException(e);
         }
         if (doc != null) {

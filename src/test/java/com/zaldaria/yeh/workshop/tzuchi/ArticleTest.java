@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.content.model.ContentModel;
@@ -43,6 +44,11 @@ public class ArticleTest {
 
         fragment.scrollView.getOnScrollListener().onScrolled(fragment.scrollView, 0, 200);
         assertEquals(-100, fragment.imageView.getScrollY());
+        // A gesture that a parent takes over ends with a cancel, not an up.
+        fragment.scrollView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(fragment.scrollView.getTouching());
+        fragment.scrollView.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertFalse(fragment.scrollView.getTouching());
     }
 
     @Test

@@ -140,7 +140,7 @@ class ObservableScrollView(context: Context, attrs: AttributeSet?) : ScrollView(
                 onScrollListener?.onScrollStarted(this, scrollX, scrollY)
             }
             MotionEvent.ACTION_MOVE ->  velocityTracker.addMovement(event)
-            MotionEvent.ACTION_UP ->  {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->  {
                 cancelPending = false
                 // Units are pixels per millisecond, so the 0.1 threshold equals 100 px/s. A lift
                 // at 0.05 px/ms reports the stop at once, and 2 px/ms starts the settle poll.
