@@ -141,8 +141,8 @@ public final class FoodFragment extends Fragment {
             @Override
             public void onScrolled(ObservableScrollView scroller, int x, int newScrollY) {
                 // 圖片以一半的速度捲動，做出視差效果。
-                int parallexScrollY = (int) (newScrollY * 0.5f);
-                imageView.scrollTo(0, -parallexScrollY);
+                int parallaxScrollY = (int) (newScrollY * 0.5f);
+                imageView.scrollTo(0, -parallaxScrollY);
             }
 
             @Override
@@ -153,9 +153,9 @@ public final class FoodFragment extends Fragment {
         });
 
         Activity hostActivity = getActivity();
-        MainActivity tmp = (MainActivity) (hostActivity instanceof MainActivity ? hostActivity : null);
-        if (tmp != null) {
-            final ActionBar actionbar = tmp.getSupportActionBar();
+        MainActivity mainActivity = (MainActivity) (hostActivity instanceof MainActivity ? hostActivity : null);
+        if (mainActivity != null) {
+            final ActionBar actionbar = mainActivity.getSupportActionBar();
             if (actionbar != null) {
                 actionbar.setTitle(foodContent != null ? foodContent.title : null);
             }
@@ -206,8 +206,6 @@ public final class FoodFragment extends Fragment {
                     adView.destroy();
                 }
             });
-
-            adView = rootView.findViewById(R.id.adView);
 
             // 測試裝置
             AdRequest.Builder builder = new AdRequest.Builder();
@@ -383,7 +381,6 @@ public final class FoodFragment extends Fragment {
         public final WeakReference<FoodFragment> fragmentRef;
 
         public ContentLoadTask(final FoodFragment fragment) {
-            super();
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -444,14 +441,14 @@ public final class FoodFragment extends Fragment {
                 }
 
                 // 「延伸閱讀」、「近期相關文章」、「歷史相關文章」之後的內容不要。
-                String[] cutPharse = new String[] {
+                String[] cutPhrases = new String[] {
                         "\u5ef6\u4f38\u95b1\u8b80",
                         "\u8fd1\u671f\u76f8\u95dc\u6587\u7ae0",
                         "\u6b77\u53f2\u76f8\u95dc\u6587\u7ae0"
                 };
                 // Each phrase found cuts the text just before it, dropping the phrase and
                 // everything after. Later phrases are searched in what is left.
-                for (String s : cutPharse) {
+                for (String s : cutPhrases) {
                     if (html != null && html.contains(s)) {
                         html = html.substring(0, html.indexOf(s));
                     }
@@ -555,9 +552,9 @@ public final class FoodFragment extends Fragment {
             // counting as equal.
             if (this != other) {
                 if (other instanceof WebContent) {
-                    final WebContent tmp = (WebContent) other;
-                    if (Intrinsics.areEqual(title, tmp.title) && Intrinsics.areEqual(createBy, tmp.createBy)
-                            && Intrinsics.areEqual(image, tmp.image) && Intrinsics.areEqual(content, tmp.content))
+                    final WebContent that = (WebContent) other;
+                    if (Intrinsics.areEqual(title, that.title) && Intrinsics.areEqual(createBy, that.createBy)
+                            && Intrinsics.areEqual(image, that.image) && Intrinsics.areEqual(content, that.content))
                         return true;
                 }
                 return false;

@@ -55,11 +55,10 @@ public final class FoodListFragment extends Fragment implements AdapterView.OnIt
             final FragmentActivity activity = getActivity();
             // Creating the adapter requires a host activity; without one this throws.
             if (activity == null) throw new NullPointerException();
-            final FoodAdapter adapter = new FoodAdapter(activity, items);
-            this.adapter = adapter;
+            adapter = new FoodAdapter(activity, items);
         }
         // 設置
-        final ListView foodList = (ListView) root.findViewById(R.id.food_list);
+        final ListView foodList = root.findViewById(R.id.food_list);
         if (foodList != null) {
             foodList.setAdapter(adapter);
             foodList.setOnItemClickListener(this);
