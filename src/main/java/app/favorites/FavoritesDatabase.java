@@ -58,7 +58,7 @@ public final class FavoritesDatabase extends SQLiteOpenHelper {
 
     public static final Companion Companion = new Companion();
 
-    public static final Lazy instanceLazy = LazyKt.lazy(InstanceFactory.INSTANCE);
+    public static final Lazy<FavoritesDatabase> instanceLazy = LazyKt.lazy(InstanceFactory.INSTANCE);
 
     /**
      * The same instance as Companion.getInstance(), for callers that use the class itself.
@@ -72,7 +72,7 @@ public final class FavoritesDatabase extends SQLiteOpenHelper {
          * Returns the value held by instanceLazy, which is built from InstanceFactory.
          */
         public final FavoritesDatabase getInstance() {
-            return (FavoritesDatabase) instanceLazy.getValue();
+            return instanceLazy.getValue();
         }
     }
 

@@ -37,7 +37,7 @@ public final class EnvironSource extends ContentSource {
     public List<ContentModel> loadItems() {
 
         List<ContentModel> items = new ArrayList<>();
-        Collection<ContentModel> tmpItems = null;
+        Collection<ContentModel> pageItems = null;
         String pageUrl = this.pageUrl;
         Document doc = null;
         try {
@@ -61,9 +61,9 @@ public final class EnvironSource extends ContentSource {
                 reachedEnd = true;
             }
 
-            final List<Element> index = doc.select("div.jazin-content");
-            tmpItems = new ArrayList<>();
-            for (Element item : index) {
+            final List<Element> entries = doc.select("div.jazin-content");
+            pageItems = new ArrayList<>();
+            for (Element item : entries) {
 
                 // 標題
                 String title = null;
@@ -112,12 +112,12 @@ public final class EnvironSource extends ContentSource {
                 }
                 ContentModel contentModel = new ContentModel(title, body, imageUrl,
                         contentUrl, ContentModel.Source.ENVIRON);
-                tmpItems.add(contentModel);
+                pageItems.add(contentModel);
             }
         }
-        // tmpItems stays null when the page could not be fetched.
-        if (tmpItems != null && !tmpItems.isEmpty()) {
-            items.addAll(tmpItems);
+        // pageItems stays null when the page could not be fetched.
+        if (pageItems != null && !pageItems.isEmpty()) {
+            items.addAll(pageItems);
         }
         return items;
     }

@@ -46,17 +46,17 @@ public final class WeekendSource extends ContentSource {
         List<ContentModel> items = new ArrayList<>();
         // The second parsePage reads pageUrl as left by the first, so a next link found on the
         // first page is followed at once.
-        Collection<ContentModel> tmpItems = parsePage();
+        Collection<ContentModel> pageItems = parsePage();
         // A failed fetch returns null and is skipped; the second fetch still runs.
-        if (tmpItems != null && !tmpItems.isEmpty()) {
-            items.addAll(tmpItems);
+        if (pageItems != null && !pageItems.isEmpty()) {
+            items.addAll(pageItems);
         }
         // After the last page there is no second page to read; reading it again would repeat
         // its items.
         if (!reachedEnd) {
-            tmpItems = parsePage();
-            if (tmpItems != null && !tmpItems.isEmpty()) {
-                items.addAll(tmpItems);
+            pageItems = parsePage();
+            if (pageItems != null && !pageItems.isEmpty()) {
+                items.addAll(pageItems);
             }
         }
         return items;
@@ -91,9 +91,9 @@ public final class WeekendSource extends ContentSource {
                 reachedEnd = true;
             }
 
-            final List<Element> index = doc.select("div.jazin-content");
+            final List<Element> entries = doc.select("div.jazin-content");
             items = new ArrayList<>();
-            for (Element item : index) {
+            for (Element item : entries) {
 
                 // 標題
                 String title = null;
