@@ -30,8 +30,8 @@ class FavoriteFragment : Fragment(), AdapterView.OnItemClickListener {
             adapter = FavoriteAdapter(activity!!)
         }
 
-        noFavoriteView = view.findViewById<View>(R.id.no_favorite) as TextView
-        foodListView = view.findViewById<View>(R.id.food_list) as ListView
+        noFavoriteView = view.findViewById<TextView>(R.id.no_favorite)
+        foodListView = view.findViewById<ListView>(R.id.food_list)
         foodListView.adapter = adapter
         foodListView.onItemClickListener = this
 

@@ -51,7 +51,7 @@ class FavoriteAdapter(activity: Activity) : BaseAdapter() {
             val description = item.description
             val imageUrl = item.imageUrl
 
-            var view = convertView ?: inflater.inflate(R.layout.listitem_food_info, parent, false)
+            val view = convertView ?: inflater.inflate(R.layout.listitem_food_info, parent, false)
             // A recycled row keeps its holder in the tag, so the child lookups run once per
             // inflated row.
             if (view.tag == null) {
@@ -111,17 +111,17 @@ class FavoriteAdapter(activity: Activity) : BaseAdapter() {
         inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
-    private class FavoriteViewHolder constructor(view: View) {
+    private class FavoriteViewHolder(view: View) {
         internal val leftImage: ImageView
         internal val rightImage: ImageView
         internal val titleView: TextView
         internal val descriptionView: TextView
 
         init {
-            leftImage = view.findViewById<View>(R.id.image_left) as ImageView
-            rightImage = view.findViewById<View>(R.id.image_right) as ImageView
-            titleView = view.findViewById<View>(R.id.title) as TextView
-            descriptionView = view.findViewById<View>(R.id.description) as TextView
+            leftImage = view.findViewById<ImageView>(R.id.image_left)
+            rightImage = view.findViewById<ImageView>(R.id.image_right)
+            titleView = view.findViewById<TextView>(R.id.title)
+            descriptionView = view.findViewById<TextView>(R.id.description)
         }
     }
 }

@@ -16,10 +16,10 @@ import com.zaldaria.yeh.workshop.tzuchi.R
 import com.bumptech.glide.Glide
 
 /**
- * Rows are drawn by FoodItemAdapter over lists, while sources and foods are filled by
+ * Rows are drawn by FoodItemAdapter over items, while sources and foods are filled by
  * cacheInBackground().
  */
-class FoodAdapter constructor(context: Context, private val lists: MutableList<ContentModel>) : EndlessAdapter(FoodItemAdapter(context, lists)) {
+class FoodAdapter(context: Context, private val items: MutableList<ContentModel>) : EndlessAdapter(FoodItemAdapter(context, items)) {
     val sources: List<ContentSource>
     val foods: MutableList<ContentModel>
 
@@ -47,23 +47,23 @@ class FoodAdapter constructor(context: Context, private val lists: MutableList<C
 
     // Adds the latest batch to the list the rows are drawn from
     override fun appendCachedData() {
-        lists.addAll(foods)
+        items.addAll(foods)
     }
 
     /**
      * Both adapters inflate the same row layout, so this holder looks up the same four children.
      */
-    class FoodViewHolder constructor(view: View) {
+    class FoodViewHolder(view: View) {
         val leftImage: ImageView
         val rightImage: ImageView
         val titleView: TextView
         val descriptionView: TextView
 
         init {
-            leftImage = view.findViewById<View>(R.id.image_left) as ImageView
-            rightImage = view.findViewById<View>(R.id.image_right) as ImageView
-            titleView = view.findViewById<View>(R.id.title) as TextView
-            descriptionView = view.findViewById<View>(R.id.description) as TextView
+            leftImage = view.findViewById<ImageView>(R.id.image_left)
+            rightImage = view.findViewById<ImageView>(R.id.image_right)
+            titleView = view.findViewById<TextView>(R.id.title)
+            descriptionView = view.findViewById<TextView>(R.id.description)
         }
     }
 
@@ -89,7 +89,7 @@ class FoodAdapter constructor(context: Context, private val lists: MutableList<C
                 val description = item.description
                 val imageUrl = item.imageUrl
 
-                var view = convertView ?: inflater.inflate(R.layout.listitem_food_info, parent, false)
+                val view = convertView ?: inflater.inflate(R.layout.listitem_food_info, parent, false)
                 // A recycled row keeps its holder in the tag, so the child lookups run once per
                 // inflated row.
                 if (view.tag == null) {

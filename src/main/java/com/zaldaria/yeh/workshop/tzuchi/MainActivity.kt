@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity() {
         // than during view setup.
         navigationDrawerFragment.drawerLayout?.post(DrawerStateSync(navigationDrawerFragment))
         navigationDrawerFragment.drawerLayout?.let { layout ->
-            val listener = navigationDrawerFragment.drawerToggle as DrawerLayout.DrawerListener
+            val listener: DrawerLayout.DrawerListener = navigationDrawerFragment.drawerToggle
             // Added so the toggle receives drawer events.
             layout.addDrawerListener(listener)
         }

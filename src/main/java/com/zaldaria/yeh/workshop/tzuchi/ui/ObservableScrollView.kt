@@ -29,7 +29,7 @@ class ObservableScrollView(context: Context, attrs: AttributeSet?) : ScrollView(
 
     private val velocityTracker = VelocityTracker.obtain()
 
-    var onContentHightChangedListener: ContentHeightListener? = null
+    var onContentHeightChangedListener: ContentHeightListener? = null
     var onScrollListener: ScrollListener? = null
 
     private var contentHeight = 0
@@ -45,7 +45,7 @@ class ObservableScrollView(context: Context, attrs: AttributeSet?) : ScrollView(
             }
 
             MotionEvent.ACTION_MOVE ->  {
-                var x = event.x
+                val x = event.x
                 val y = event.y
                 totalDeltaX += abs(x - lastX)
                 totalDeltaY += abs(y - lastY)
@@ -97,8 +97,8 @@ class ObservableScrollView(context: Context, attrs: AttributeSet?) : ScrollView(
                     if (childHeight != contentHeight) {
                         // contentHeight changes only while a listener is set, so a later
                         // listener's first old height is the last reported one.
-                        if (onContentHightChangedListener != null) {
-                            onContentHightChangedListener!!.onContentHeightChanged(this, contentHeight, childHeight)
+                        if (onContentHeightChangedListener != null) {
+                            onContentHeightChangedListener!!.onContentHeightChanged(this, contentHeight, childHeight)
                             contentHeight = childHeight
                         }
                     }
